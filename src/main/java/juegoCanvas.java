@@ -45,7 +45,7 @@ public class juegoCanvas extends GameCanvas implements Runnable {
     private int xNube, yNube, xOuch = 133;
     private int timer;
 
-    private boolean pausa = false;
+    private volatile boolean pausa = false;
 
     private Sprite sprMirando; //el sprite que me
     //indica que debo jugar o escuchar;
