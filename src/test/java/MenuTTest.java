@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -71,15 +70,16 @@ public class MenuTTest {
     public void jugarYRepetirCadaFraseGanaElNivel() throws Exception {
         Thread.sleep(1000); //el usuario mira el menu mientras el juego espera en pausa
         elegir(0);
-        assertEquals(nivel(1), campo(juego, "partituraImitar"));
-        repetirHastaGanar(nivel(1));
+        String partitura = nivel(1);
+        assertEquals(partitura, campo(juego, "partituraImitar"));
+        repetirHastaGanar(partitura);
         assertTrue(juego.gano());
         //Una rata al empezar y otra cada dos frases
         int ratas = 0;
         for (Rata rata : (Rata[]) campo(juego, "rata")) {
             ratas += rata.isDisponible() ? 0 : 1;
         }
-        assertEquals(1 + nivel(1).length() / 2, ratas);
+        assertEquals(1 + partitura.length() / 2, ratas);
     }
 
     @Test
