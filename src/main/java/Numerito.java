@@ -45,6 +45,7 @@ public class Numerito {
 
     public void desactivar() {
         sprite.setVisible(false);
+        distancia = 0;
     }
 
     public void step() {

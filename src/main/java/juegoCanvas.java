@@ -486,6 +486,7 @@ public class juegoCanvas extends GameCanvas implements Runnable {
                 // digit characters for the char-by-char comparisons with partitura to line up.
                 partituraImitar += c - 48;
             }
+            is.close();
         } catch (IOException ex) {
             ex.printStackTrace();
         }
