@@ -267,6 +267,7 @@ public class MenuTTest {
         while ((c = is.read()) != -1) {
             texto.append((char) c);
         }
+        is.close();
         return texto.toString();
     }
 
