@@ -245,7 +245,7 @@ public class juegoCanvas extends GameCanvas implements Runnable {
             try {
                 // The tone is a MIDI note, 60 plus 5 per step: note 2 gives 70, note 6 gives 90,
                 // for 100 ms at volume 100. It plays even when all bubbles are in use.
-                Manager.playTone((byte) (60 + nota * 5), 100, 100);
+                Manager.playTone(60 + nota * 5, 100, 100);
             } catch (Exception ex) {
                 System.out.println("failed to play tone");
             }
@@ -453,10 +453,8 @@ public class juegoCanvas extends GameCanvas implements Runnable {
 
     public void cargarNivel(int n) {
         perdio = false;
-        InputStream is = null;
-        is = getClass().getResourceAsStream("/Res/nivel." + n);
+        InputStream is = getClass().getResourceAsStream("/Res/nivel." + n);
 
-        int j = 0;
         vidas = 3;
         nivel = n;
         turno = false;
