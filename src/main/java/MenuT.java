@@ -16,8 +16,7 @@ import javax.microedition.midlet.MIDlet;
 public class MenuT extends MIDlet implements CommandListener {
 
     /**
-     * Screen size constants; Rata.activar uses the literals 128 and 160 directly, so changing
-     * these does not move a new rat's start point.
+     * Screen size constants; Rata.activar also starts each new rat at this corner.
      */
     public static final int W = 128;
     public static final int H = 160;

@@ -34,7 +34,7 @@ public class Rata {
 
     public void activar(int x, int y) {
         //La coloco en el origen:
-        sprite.setPosition(128, 160);
+        sprite.setPosition(MenuT.W, MenuT.H);
         // Target x gets a jitter of -15..+15 around the given x.
         xDestino = x + random.nextInt(16) - random.nextInt(16);
         yDestino = y;

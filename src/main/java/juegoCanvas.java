@@ -125,8 +125,8 @@ public class juegoCanvas extends GameCanvas implements Runnable {
         jugador.setFrameSequence(seqCaminar);
         // The layout assumes the 128x160 area also used as the clip in run. The background is
         // centered and sits on the bottom edge.
-        fondo.setPosition((128 - fondo.getWidth()) / 2, 160 - fondo.getHeight());
-        jugador.setPosition(jugador.getWidth(), 160 - fondo.getHeight() * 2);
+        fondo.setPosition((MenuT.W - fondo.getWidth()) / 2, MenuT.H - fondo.getHeight());
+        jugador.setPosition(jugador.getWidth(), MenuT.H - fondo.getHeight() * 2);
         contrincante.setPosition(jugador.getX() * 2, jugador.getY() - contrincante.getHeight());
         trompeta.setPosition(contrincante.getX() + 2, contrincante.getY() + 2);
         cerca.setPosition(fondo.getX() - (cerca.getWidth() - fondo.getWidth()) + 11, fondo.getY() - 7);
@@ -166,7 +166,7 @@ public class juegoCanvas extends GameCanvas implements Runnable {
 
     public void run() {
         Graphics g = getGraphics();
-        g.setClip(0, 0, 128, 160);
+        g.setClip(0, 0, MenuT.W, MenuT.H);
         while (isPlay) {
             if (!pausa) {
                 // Wraps before growing without bound. 9999 is odd, so the even/odd alternation
@@ -352,7 +352,7 @@ public class juegoCanvas extends GameCanvas implements Runnable {
 
 
         //GUI
-        for (int i = 0; i <128 + imgGui.getWidth(); i += imgGui.getWidth()) {
+        for (int i = 0; i < MenuT.W + imgGui.getWidth(); i += imgGui.getWidth()) {
             g.drawImage(imgGui, i, 16, Graphics.TOP | Graphics.LEFT);
         }
 
@@ -362,23 +362,23 @@ public class juegoCanvas extends GameCanvas implements Runnable {
 
         //texto
         if (turno) {
-            fuente.escribir(g, (128 - fuente.getAnchoDe("A TOCAR")) / 2, sprMirando.getY() + 18, "A tocar");
+            fuente.escribir(g, (MenuT.W - fuente.getAnchoDe("A TOCAR")) / 2, sprMirando.getY() + 18, "A tocar");
         } else {
-            fuente.escribir(g, (128 - fuente.getAnchoDe("A ESCUCHAR")) / 2, sprMirando.getY() + 18, "A escuchar");
+            fuente.escribir(g, (MenuT.W - fuente.getAnchoDe("A ESCUCHAR")) / 2, sprMirando.getY() + 18, "A escuchar");
         }
 
         //Si tocaste todo OK¡
         if (ganaste) {
-            cuadrado(g, 0, 53, 128, 63, 255, 128, 64);
-            cuadrado(g, 0, 63, 128, 43, 255, 255, 255);
+            cuadrado(g, 0, 53, MenuT.W, 63, 255, 128, 64);
+            cuadrado(g, 0, 63, MenuT.W, 43, 255, 255, 255);
 
-            fuente.escribir(g, (128 - fuente.getAnchoDe("Ganaste")) / 2, 69, "Ganaste");
-            fuente.escribir(g, (128 - fuente.getAnchoDe("Pulsa continuar.")) / 2, 85, "Pulsa continuar.");
+            fuente.escribir(g, (MenuT.W - fuente.getAnchoDe("Ganaste")) / 2, 69, "Ganaste");
+            fuente.escribir(g, (MenuT.W - fuente.getAnchoDe("Pulsa continuar.")) / 2, 85, "Pulsa continuar.");
         } else if (perdio) {
             g.setColor(255, 128, 64);
             g.fillRect(0, 0, this.getWidth(), this.getHeight());
             g.drawImage(imgPerdiste, 0, 0, Graphics.TOP | Graphics.LEFT);
-            fuente.escribir(g, (128 - fuente.getAnchoDe("Perdiste")) / 2, 136, "Perdiste");
+            fuente.escribir(g, (MenuT.W - fuente.getAnchoDe("Perdiste")) / 2, 136, "Perdiste");
         }
 
 
@@ -433,7 +433,7 @@ public class juegoCanvas extends GameCanvas implements Runnable {
         }
 
         //Movimiento de las nubes
-        if (xNube > 128){
+        if (xNube > MenuT.W){
             // Once off the right edge, each frame has a 1-in-30 chance to restart the cloud left
             // of the screen at a random height 0..79.
             if (random.nextInt(30) == 29) {
@@ -445,7 +445,7 @@ public class juegoCanvas extends GameCanvas implements Runnable {
         }
         
         //Movimiento del imgOuch
-        if (xOuch < 128) {
+        if (xOuch < MenuT.W) {
             xOuch += 5;
         }
 
