@@ -50,7 +50,7 @@ public class juegoCanvas extends GameCanvas implements Runnable {
     private boolean ganaste = false, perdio = false;
 
     //imagenes
-    private Image imgFondo, imgGui, imgOuch, imgPerdiste;
+    private Image imgNube, imgGui, imgOuch, imgPerdiste;
 
     private int numNumerito = 16;
     private Numerito[] numerito = new Numerito[numNumerito];
@@ -58,7 +58,7 @@ public class juegoCanvas extends GameCanvas implements Runnable {
     public juegoCanvas() {
         super(true);
         try {
-            imgFondo = Image.createImage("/Res/nube.png");
+            imgNube = Image.createImage("/Res/nube.png");
         } catch (IOException ex) {
         }
 
@@ -321,7 +321,7 @@ public class juegoCanvas extends GameCanvas implements Runnable {
         g.fillRect(0, 0, this.getWidth(), this.getHeight());
 
         //NUBES
-        g.drawImage(imgFondo, xNube, yNube, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(imgNube, xNube, yNube, Graphics.TOP | Graphics.LEFT);
 
         fondo.paint(g);
 
@@ -437,7 +437,7 @@ public class juegoCanvas extends GameCanvas implements Runnable {
             // Once off the right edge, each frame has a 1-in-30 chance to restart the cloud left
             // of the screen at a random height 0..79.
             if (random.nextInt(30) == 29) {
-                xNube = -imgFondo.getWidth();
+                xNube = -imgNube.getWidth();
                 yNube = random.nextInt(80);
             }
         } else {
